@@ -165,8 +165,9 @@ public void setdata(){
 		ImageView mFrameView = new ImageView(mContext);
 		
 		mFrameView.setScaleType(ScaleType.FIT_XY);
+		// root is measured without limits, so the frame gets the full size itself
 		LayoutParams mFrameViewLP = new LayoutParams(
-				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+				Const.savedSize, Const.savedSize);
 
 		mFrameView.setLayoutParams(mFrameViewLP);
 		Const.setFrame(mContext, Const.frames, mFrameView);

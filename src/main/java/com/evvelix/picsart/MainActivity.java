@@ -244,6 +244,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						cat = -1;
 					} else if (v.getId() == R.id.ll_photo_collage) {
 						cat = 4;
+					} else if (v.getId() == R.id.ll_stickers) {
+						cat = 0;
+					} else if (v.getId() == R.id.ll_pip) {
+						cat = 1;
+					} else if (v.getId() == R.id.ll_photo_shape) {
+						cat = 2;
+					} else if (v.getId() == R.id.ll_mirror) {
+						cat = 3;
 					}
 					String[] permissions = {android.Manifest.permission.READ_EXTERNAL_STORAGE};
 

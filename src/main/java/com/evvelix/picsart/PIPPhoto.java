@@ -42,7 +42,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.evvelix.picsart.imagezoom.ImageViewTouchBase;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 import com.evvelix.picsart.imagezoom.pip.ImageViewOverlay;
 import com.evvelix.picsart.imagezoom.pip.PIP;
 import com.evvelix.picsart.simplecropimage.CropImage;

@@ -21,6 +21,7 @@ import com.evvelix.picsart.simplecropimage.CropImage;
 import com.evvelix.picsart.utils.Const;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 public class FragmentImageCrop extends Fragment implements View.OnClickListener {
 
@@ -130,6 +131,14 @@ public class FragmentImageCrop extends Fragment implements View.OnClickListener 
 
 		} else if (v.getId() == R.id.tv_image_crop) {
 			Log.d("test", "tv_image_crop");
+			// CropImage works on the file: fill it with the selected layer's picture
+			try {
+				FileOutputStream out = new FileOutputStream(mFileTemp);
+				Const.arrViews.get(Const.viewPos).getImagebitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			Intent intent = new Intent(activity, CropImage.class);
 			intent.putExtra("image-path", mFileTemp.getPath());
 			intent.putExtra("scale", true);
