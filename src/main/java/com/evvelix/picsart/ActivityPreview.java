@@ -1,11 +1,8 @@
 package com.evvelix.picsart;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -17,8 +14,6 @@ import com.evvelix.picsart.utils.Const;
 import com.evvelix.picsart.utils.SharedPreferencesManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * Shows the text-on-photo result (Const.bitmap). Save writes it to a picture file, counts it and
@@ -73,24 +68,11 @@ public class ActivityPreview extends AppCompatActivity {
 
 	// Writes the result as a JPEG under Pictures/<app name> and counts it
 	void savePhoto() {
-		String folder = getResources().getString(R.string.app_name);
-		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), folder);
-		if (!dir.exists() && !dir.mkdirs()) {
-			dir = new File(Environment.getExternalStorageDirectory(), folder);
-			dir.mkdirs();
-		}
-		File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
-		try {
-			FileOutputStream out = new FileOutputStream(file);
-			Const.bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.close();
-		} catch (IOException e) {
-			e.printStackTrace();
+		fileSaved = Const.savePicture(this, Const.bitmap);
+		if (fileSaved == null) {
 			Toast.makeText(this, getResources().getString(R.string.str_preview_failed), Toast.LENGTH_LONG).show();
 			return;
 		}
-		fileSaved = file;
-		MediaScannerConnection.scanFile(this, new String[]{file.getPath()}, null, null);
 		new SharedPreferencesManager(this).updateSavedPictureCount();
 	}
 }

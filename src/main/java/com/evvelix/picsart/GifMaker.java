@@ -11,7 +11,6 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -23,6 +22,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.evvelix.picsart.utils.Const;
 import com.evvelix.picsart.utils.SharedPreferencesManager;
 import com.squareup.gifencoder.GifEncoder;
 import com.squareup.gifencoder.ImageOptions;
@@ -141,10 +141,7 @@ public class GifMaker extends AppCompatActivity {
 				.setCategory("Action")
 				.setAction("Make GIF")
 				.build());
-		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-				getResources().getString(R.string.app_name));
-		dir.mkdirs();
-		File file = new File(dir, "GIF_" + System.currentTimeMillis() + ".gif");
+		File file = Const.getPictureFile(this, "GIF_", ".gif");
 		try {
 			Bitmap bmFirst = decodeFrame(arrImagePath.get(0), GIF_SIZE);
 			int width = bmFirst.getWidth();
@@ -183,25 +180,11 @@ public class GifMaker extends AppCompatActivity {
 		return bmFrame;
 	}
 
-	// decodes with an inSampleSize, then scales down so the longer side is at most size
+	// the picture with its longer side at most size (never scaled up); null when it cannot be read
 	private Bitmap decodeFrame(String path, int size) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
-		if (options.outWidth <= 0 || options.outHeight <= 0)
-			return null;
-		int sample = 1;
-		while (Math.max(options.outWidth, options.outHeight) / (sample * 2) >= size)
-			sample *= 2;
-		options = new BitmapFactory.Options();
-		options.inSampleSize = sample;
-		Bitmap bm = BitmapFactory.decodeFile(path, options);
-		if (bm == null)
-			return null;
-		float scale = size / (float) Math.max(bm.getWidth(), bm.getHeight());
-		if (scale < 1)
-			bm = Bitmap.createScaledBitmap(bm, Math.max(1, Math.round(bm.getWidth() * scale)),
-					Math.max(1, Math.round(bm.getHeight() * scale)), true);
-		return bm;
+		return Const.getBitmap(this, path, Math.min(size, Math.max(options.outWidth, options.outHeight)));
 	}
 }

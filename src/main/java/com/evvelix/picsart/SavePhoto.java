@@ -4,17 +4,14 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -31,9 +28,6 @@ import com.evvelix.picsart.utils.Const;
 import com.evvelix.picsart.utils.SharedPreferencesManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Shows the result of the current job (Const.bmCanvas; for PIP it is composed here first).
@@ -137,51 +131,24 @@ public class SavePhoto extends AppCompatActivity {
 		Bitmap fg = Bitmap.createBitmap(pip.getWidth(), pip.getHeight(), Config.ARGB_8888);
 		Canvas c = new Canvas(fg);
 		c.drawBitmap(Const.bmScaleEffect, Const.mMatrix, paint);
-		Bitmap mask = Bitmap.createScaledBitmap(getAssetBitmap("images/" + Const.arrPIPMask[PIPPhoto.posPIP]),
+		Bitmap mask = Bitmap.createScaledBitmap(Const.loadImageFromAsset(this, "images/" + Const.arrPIPMask[PIPPhoto.posPIP], 1),
 				pip.getWidth(), pip.getHeight(), true);
 		Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 		c.drawBitmap(mask, 0, 0, maskPaint);
 		canvas.drawBitmap(fg, pip.getX(), pip.getY(), null);
 
-		canvas.drawBitmap(getAssetBitmap("images/" + Const.arrPIP[PIPPhoto.posPIP]), null, new Rect(0, 0, size, size), paint);
+		canvas.drawBitmap(Const.loadImageFromAsset(this, "images/" + Const.arrPIP[PIPPhoto.posPIP], 1), null, new Rect(0, 0, size, size), paint);
 		Const.bmCanvas = result;
-	}
-
-	Bitmap getAssetBitmap(String path) {
-		try {
-			InputStream stream = getAssets().open(path);
-			try {
-				return BitmapFactory.decodeStream(stream);
-			} finally {
-				stream.close();
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		return null;
 	}
 
 	// Writes the result as a JPEG under Pictures/<app name> and counts it with the job's kind
 	void savePhoto() {
-		String folder = getResources().getString(R.string.app_name);
-		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), folder);
-		if (!dir.exists() && !dir.mkdirs()) {
-			dir = new File(Environment.getExternalStorageDirectory(), folder);
-			dir.mkdirs();
-		}
-		File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
-		try {
-			FileOutputStream out = new FileOutputStream(file);
-			Const.bmCanvas.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.close();
-		} catch (IOException e) {
-			e.printStackTrace();
+		fileSaved = Const.savePicture(this, Const.bmCanvas);
+		if (fileSaved == null) {
 			Toast.makeText(this, getResources().getString(R.string.save_failed), Toast.LENGTH_LONG).show();
 			return;
 		}
-		fileSaved = file;
-		MediaScannerConnection.scanFile(this, new String[]{file.getPath()}, null, null);
 
 		SharedPreferencesManager spm = new SharedPreferencesManager(this);
 		spm.updateSavedPictureCount();

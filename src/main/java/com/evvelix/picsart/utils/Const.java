@@ -12,6 +12,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaScannerConnection;
+import android.os.Environment;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,6 +24,8 @@ import com.evvelix.picsart.controller.ImageEntity;
 import com.evvelix.picsart.imagezoom.pip.PIP;
 import com.evvelix.picsart.views.CustomTextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -184,6 +188,38 @@ public class Const {
         while ((bytesRead = input.read(buffer)) != -1) {
             output.write(buffer, 0, bytesRead);
         }
+    }
+
+    /**
+     * A new file prefix<time>extension under Pictures/<app name>, or under <external storage>/<app name>
+     * when that folder cannot be made.
+     */
+    public static File getPictureFile(Context context, String prefix, String extension) {
+        String folder = context.getResources().getString(R.string.app_name);
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), folder);
+        if (!dir.exists() && !dir.mkdirs()) {
+            dir = new File(Environment.getExternalStorageDirectory(), folder);
+            dir.mkdirs();
+        }
+        return new File(dir, prefix + System.currentTimeMillis() + extension);
+    }
+
+    /**
+     * Writes bm as a JPEG picture file (getPictureFile) and asks the media scanner for it; null when
+     * it cannot be written.
+     */
+    public static File savePicture(Context context, Bitmap bm) {
+        File file = getPictureFile(context, "IMG_", ".jpg");
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+        MediaScannerConnection.scanFile(context, new String[]{file.getPath()}, null, null);
+        return file;
     }
 
     /**
@@ -369,13 +405,14 @@ public class Const {
 
     /**
      * Applies the selected layer's stroke to its text view. The stroke width follows the text
-     * size (a tenth of it, at least 1), so it is set again whenever the size changes.
+     * size (a twentieth of it, at least 1; CustomTextView draws it over the fill, so a wider one
+     * would hide thin letters), so it is set again whenever the size changes.
      */
     public static void setStroke() {
         Views layer = arrViews.get(viewPos);
         CustomTextView tv = layer.getTv();
         if (layer.isTextstroke()) {
-            layer.setTextstrokesize(Math.max(1, layer.getTextsize() / 10));
+            layer.setTextstrokesize(Math.max(1, layer.getTextsize() / 20));
             tv.setStrokeWidth(layer.getTextstrokesize());
             tv.setStrokeColor(layer.getTextstrokecolor());
         } else {

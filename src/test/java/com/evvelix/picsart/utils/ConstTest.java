@@ -160,10 +160,10 @@ public class ConstTest {
         layer.setTextstroke(true);
         layer.setTextsize(40);
         Const.setStroke();
-        assertEquals(4, layer.getTextstrokesize());
+        assertEquals(2, layer.getTextstrokesize());
         layer.setTextsize(120);
         Const.setStroke();
-        assertEquals(12, layer.getTextstrokesize());
+        assertEquals(6, layer.getTextstrokesize());
     }
 
     @Test
