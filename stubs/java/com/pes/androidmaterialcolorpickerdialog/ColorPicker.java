@@ -21,13 +21,9 @@ public class ColorPicker extends Dialog implements SeekBar.OnSeekBarChangeListen
 
     public ColorPicker(Activity activity, int red, int green, int blue) {
         super(activity);
-        this.red = clamp(red);
-        this.green = clamp(green);
-        this.blue = clamp(blue);
-    }
-
-    private static int clamp(int value) {
-        return Math.max(0, Math.min(255, value));
+        this.red = red;
+        this.green = green;
+        this.blue = blue;
     }
 
     @Override

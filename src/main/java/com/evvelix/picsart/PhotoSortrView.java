@@ -39,10 +39,6 @@ public class PhotoSortrView extends View {
 		super(context, attrs);
 	}
 
-	public PhotoSortrView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	public void loadImages(Context context) {
 		for (ImageEntity img : Const.mImages) {
 			img.load(context);

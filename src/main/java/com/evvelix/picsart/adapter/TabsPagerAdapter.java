@@ -14,7 +14,6 @@ public abstract class TabsPagerAdapter extends FragmentStatePagerAdapter {
 
     CharSequence titles[];
     int count;
-    Context mContext;
     // the fragments the pager holds now, by position
     SparseArray<Fragment> arrFragments = new SparseArray<>();
 
@@ -22,7 +21,6 @@ public abstract class TabsPagerAdapter extends FragmentStatePagerAdapter {
         super(fm);
         this.titles = titles;
         this.count = count;
-        this.mContext = context;
     }
 
     @Override

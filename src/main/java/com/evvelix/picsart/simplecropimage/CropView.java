@@ -31,10 +31,6 @@ public class CropView extends View {
 	Rect rectSrc = new Rect();
 	RectF rectDst = new RectF();
 
-	public CropView(Context context) {
-		this(context, null);
-	}
-
 	public CropView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		paintShade = new Paint();

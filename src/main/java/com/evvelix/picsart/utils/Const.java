@@ -191,16 +191,12 @@ public class Const {
     }
 
     /**
-     * A new file prefix<time>extension under Pictures/<app name>, or under <external storage>/<app name>
-     * when that folder cannot be made.
+     * A new file prefix<time>extension under Pictures/<app name>.
      */
     public static File getPictureFile(Context context, String prefix, String extension) {
         String folder = context.getResources().getString(R.string.app_name);
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), folder);
-        if (!dir.exists() && !dir.mkdirs()) {
-            dir = new File(Environment.getExternalStorageDirectory(), folder);
-            dir.mkdirs();
-        }
+        dir.mkdirs();
         return new File(dir, prefix + System.currentTimeMillis() + extension);
     }
 

@@ -1,30 +1,19 @@
 /*
- * Stand-in for the ad service's request (not served here). It only carries the test devices
- * the caller names; no request ever leaves the machine.
+ * Stand-in for the ad service's request (not served here). It carries nothing; no request ever
+ * leaves the machine.
  */
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class AdRequest {
 
-    private final List<String> testDevices;
-
-    private AdRequest(List<String> testDevices) {
-        this.testDevices = testDevices;
-    }
-
     public static class Builder {
-        private final List<String> testDevices = new ArrayList<>();
 
         public Builder addTestDevice(String deviceId) {
-            testDevices.add(deviceId);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(testDevices);
+            return new AdRequest();
         }
     }
 }
