@@ -880,6 +880,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnTouchListe
         layoutParams.topMargin = (int) Const.arrViews.get(Const.viewPos).getRly();
         layoutParams.rightMargin = (int) getResources().getDimension(R.dimen.view_right_margin);
         layoutParams.bottomMargin = (int) getResources().getDimension(R.dimen.view_bottom_margin);
+        Const.arrViews.get(Const.viewPos).getRl().setLayoutParams(layoutParams);
         rlMainView.invalidate();
     }
 

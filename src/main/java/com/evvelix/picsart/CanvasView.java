@@ -25,7 +25,7 @@ public class CanvasView extends View {
         super.onDraw(canvas);
 
        
-        root.measure(canvas.getWidth(),canvas.getHeight());
+        root.measure(MeasureSpec.makeMeasureSpec(canvas.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(canvas.getHeight(), MeasureSpec.EXACTLY));
        
             root.layout(0,0,canvas.getWidth(),canvas.getHeight());
         
@@ -35,7 +35,7 @@ public class CanvasView extends View {
 
 @Override protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        root.measure(w, h);
+        root.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
         root.layout(0, 0,w,h);
     }
 
@@ -87,6 +87,7 @@ public void setdata(){
 				Const.setFontStyle(mContext, mTv, i);
 				
 				if (Const.arrViews.get(i).isTextstroke() == true) {
+					mTv.setStroke(true);
 					mTv.setStrokeWidth(Math.round(Const.arrViews.get(i)
 							.getTextstrokesize()
 							* Const.scale));
@@ -165,9 +166,8 @@ public void setdata(){
 		ImageView mFrameView = new ImageView(mContext);
 		
 		mFrameView.setScaleType(ScaleType.FIT_XY);
-		// root is measured without limits, so the frame gets the full size itself
 		LayoutParams mFrameViewLP = new LayoutParams(
-				Const.savedSize, Const.savedSize);
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		mFrameView.setLayoutParams(mFrameViewLP);
 		Const.setFrame(mContext, Const.frames, mFrameView);

@@ -73,7 +73,7 @@ public class EditPhoto extends AppCompatActivity {
 					R.string.interstitial_ad_unit_id));
 			mInterstitialAd.loadAd(areq);
 			mInterstitialAd.setAdListener(new AdListener() {@Override
-			public void onAdClosed() {
+			public void onAdLoaded() {
 				if (mInterstitialAd.isLoaded()) {
 					mInterstitialAd.show();
 				}
@@ -112,6 +112,7 @@ public class EditPhoto extends AppCompatActivity {
 			@Override
 			public void onGlobalLayout() {
 				ViewTreeObserver vto = rlView.getViewTreeObserver();
+				vto.removeOnGlobalLayoutListener(this);
 				vto.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {

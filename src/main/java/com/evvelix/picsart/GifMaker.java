@@ -109,11 +109,10 @@ public class GifMaker extends AppCompatActivity {
 		try {
 			// keep a copy of each picture, in the order added
 			File file = new File(getFilesDir(), "gif_frame_" + arrImagePath.size() + ".jpg");
-			InputStream inputStream = getContentResolver().openInputStream(data.getData());
-			FileOutputStream fileOutputStream = new FileOutputStream(file);
-			MainActivity.copyStream(inputStream, fileOutputStream);
-			fileOutputStream.close();
-			inputStream.close();
+			try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+					FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+				MainActivity.copyStream(inputStream, fileOutputStream);
+			}
 
 			Bitmap bmThumb = decodeFrame(file.getPath(), THUMB_SIZE);
 			if (bmThumb == null) {

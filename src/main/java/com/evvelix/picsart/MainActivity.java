@@ -323,11 +323,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 								.setCategory("Action")
 								.setAction("From Gallery")
 								.build());
-						InputStream inputStream = getContentResolver().openInputStream(data.getData());
-						FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
-						copyStream(inputStream, fileOutputStream);
-						fileOutputStream.close();
-						inputStream.close();
+						try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+								FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
+							copyStream(inputStream, fileOutputStream);
+						}
 						if (cat == 1) {
 							if (displayWidth < Const.totalSize)
 								Const.bmScale = Const.getBitmap(MainActivity.this, mFileTemp.getPath(), Const.totalSize);
@@ -398,11 +397,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 					bm1.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
-					InputStream inputStream = new ByteArrayInputStream(bytes.toByteArray());
-					FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
-					copyStream(inputStream, fileOutputStream);
-					fileOutputStream.close();
-					inputStream.close();
+					try (InputStream inputStream = new ByteArrayInputStream(bytes.toByteArray());
+							FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
+						copyStream(inputStream, fileOutputStream);
+					}
 					if (cat == 1) {
 						if (displayWidth < Const.totalSize)
 							Const.bmScale = Const.getBitmap(MainActivity.this, mFileTemp.getPath(), Const.totalSize);

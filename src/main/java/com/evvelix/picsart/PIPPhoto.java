@@ -118,7 +118,7 @@ public class PIPPhoto extends AppCompatActivity {
             mInterstitialAd.loadAd(adRequest);
             mInterstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void onAdClosed() {
+                public void onAdLoaded() {
                     if (mInterstitialAd.isLoaded()) {
                         mInterstitialAd.show();
                     }
@@ -302,6 +302,9 @@ public class PIPPhoto extends AppCompatActivity {
                 vBackground1.setVisibility(View.GONE);
                 vForeground1.setVisibility(View.VISIBLE);
                 flagBackFore = 1;
+                posEffect = posEffectFore;
+                llEffectList.removeAllViews();
+                setEffectList();
             }
         });
 
@@ -311,6 +314,9 @@ public class PIPPhoto extends AppCompatActivity {
                 vBackground1.setVisibility(View.VISIBLE);
                 vForeground1.setVisibility(View.GONE);
                 flagBackFore = 0;
+                posEffect = posEffectBack;
+                llEffectList.removeAllViews();
+                setEffectList();
             }
         });
 
@@ -513,7 +519,7 @@ public class PIPPhoto extends AppCompatActivity {
                     back = 0;
                     int p = Integer.parseInt(v.getTag().toString());
 
-                    if (posEffect != p && Const.bmScale != null) {
+                    if ((flagBackFore == 0 ? posEffectBack : posEffectFore) != p && Const.bmScale != null) {
                         posEffect = p;
                         llEffectList.removeAllViews();
                         setEffectList();
@@ -573,6 +579,8 @@ public class PIPPhoto extends AppCompatActivity {
 
         ImageEffects imgFilter;
         int position;
+        // the side chosen when the task starts, kept if the user switches sides while it runs
+        int flagBackFore = PIPPhoto.this.flagBackFore;
 
         public effectImages(int position) {
             super();
@@ -872,11 +880,10 @@ public class PIPPhoto extends AppCompatActivity {
 
                     try {
 
-                        InputStream inputStream = getContentResolver().openInputStream(intent.getData());
-                        FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
-                        copyStream(inputStream, fileOutputStream);
-                        fileOutputStream.close();
-                        inputStream.close();
+                        try (InputStream inputStream = getContentResolver().openInputStream(intent.getData());
+                                FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
+                            copyStream(inputStream, fileOutputStream);
+                        }
 
                         if (posChange == 0) {
                             vBackground1.setVisibility(View.VISIBLE);
@@ -901,6 +908,7 @@ public class PIPPhoto extends AppCompatActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(this, getResources().getString(R.string.str_fail_load), Toast.LENGTH_LONG).show();
                     }
                 }
                 break;

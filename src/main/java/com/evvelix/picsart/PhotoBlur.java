@@ -98,7 +98,7 @@ public class PhotoBlur extends AppCompatActivity {
    		mInterstitialAd.loadAd(adRequest);
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
-            public void onAdClosed() {
+            public void onAdLoaded() {
             	 if (mInterstitialAd.isLoaded()) {
             		 mInterstitialAd.show();
             	 }
@@ -655,6 +655,9 @@ public class PhotoBlur extends AppCompatActivity {
 		       		bmShape(posSelectedShape);
 	            }	
   				flagBackFore = posChange; 
+  				posEffect = posChange == 0 ? posEffectBack : posEffectFore;
+  				llEffectList.removeAllViews();
+  				setEffectList();
   				
 				if(posEffect == 0)
         		{
@@ -690,11 +693,10 @@ public class PhotoBlur extends AppCompatActivity {
               if (data == null)
               	   break;
               else{
-              InputStream inputStream = getContentResolver().openInputStream(data.getData());
-              FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
-              copyStream(inputStream, fileOutputStream);
-              fileOutputStream.close();
-              inputStream.close();
+              try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                      FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
+                  copyStream(inputStream, fileOutputStream);
+              }
       
               startCropImage();
               }
@@ -775,6 +777,8 @@ public class PhotoBlur extends AppCompatActivity {
 	  	
 		int position;
 		ImageEffects imgFilter;
+		// the side chosen when the task starts, kept if the user switches sides while it runs
+		int flagBackFore = PhotoBlur.flagBackFore;
 	  	public effectImages(int position){
 	  		this.position = position;
 	  	}

@@ -145,8 +145,8 @@ public class PhotoCollage extends AppCompatActivity implements OnClickListener, 
 			mInterstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
 			mInterstitialAd.loadAd(adRequest);
 			mInterstitialAd.setAdListener(new AdListener() {
-				// When the interstitial closes, it is shown again if it still reports as loaded.
-				public void onAdClosed() {
+				// The interstitial is shown as soon as it has loaded.
+				public void onAdLoaded() {
 					if(mInterstitialAd.isLoaded()) {
 						mInterstitialAd.show();
 					}
@@ -662,6 +662,11 @@ public class PhotoCollage extends AppCompatActivity implements OnClickListener, 
 		 */
 		Bitmap bm = null;
 
+		/**
+		 * The cell selected when the task starts, kept if the user taps another cell while it runs.
+		 */
+		int posSelectedShape = PhotoCollage.this.posSelectedShape;
+
 		public effectImages(int position) {
 			this.position = position;
 		}
@@ -1054,12 +1059,10 @@ public class PhotoCollage extends AppCompatActivity implements OnClickListener, 
 
 						// The picked content is copied into mFileTemp because the cropper is given
 						// a file path rather than a URI.
-						InputStream inputStream = getContentResolver().openInputStream(intent.getData());
-						FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
-
-						copyStream(inputStream, fileOutputStream);
-						fileOutputStream.close();
-						inputStream.close();
+						try (InputStream inputStream = getContentResolver().openInputStream(intent.getData());
+								FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
+							copyStream(inputStream, fileOutputStream);
+						}
 
 						startCropImage();
 

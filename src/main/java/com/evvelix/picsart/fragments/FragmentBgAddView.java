@@ -82,13 +82,11 @@ public class FragmentBgAddView extends Fragment implements View.OnClickListener 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1 && data != null) {
 			try {
-				InputStream inputStream = activity.getContentResolver()
+				try (InputStream inputStream = activity.getContentResolver()
 						.openInputStream(data.getData());
-				FileOutputStream fileOutputStream = new FileOutputStream(
-						mFileTemp);
-				Const.copyStream(inputStream, fileOutputStream);
-				fileOutputStream.close();
-				inputStream.close();
+						FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
+					Const.copyStream(inputStream, fileOutputStream);
+				}
 
 				listner.onClick(R.id.btn_add_image, mFileTemp.getPath());
 			} catch (Exception e) {

@@ -153,13 +153,11 @@ public class FragmentBgTemplates extends Fragment implements
 		case 1:
 			if (data != null) {
 				try {
-					InputStream inputStream = activity.getContentResolver()
+					try (InputStream inputStream = activity.getContentResolver()
 							.openInputStream(data.getData());
-					FileOutputStream fileOutputStream = new FileOutputStream(
-							mFileTemp);
-					Const.copyStream(inputStream, fileOutputStream);
-					fileOutputStream.close();
-					inputStream.close();
+							FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
+						Const.copyStream(inputStream, fileOutputStream);
+					}
 
 					startCrop();
 				} catch (Exception e) {

@@ -407,6 +407,7 @@ public class Const {
     public static void setStroke() {
         Views layer = arrViews.get(viewPos);
         CustomTextView tv = layer.getTv();
+        tv.setStroke(layer.isTextstroke());
         if (layer.isTextstroke()) {
             layer.setTextstrokesize(Math.max(1, layer.getTextsize() / 20));
             tv.setStrokeWidth(layer.getTextstrokesize());

@@ -73,7 +73,7 @@ public class CustomTextView extends TextView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// Fill pass, optional shadow pass, then an outline pass in the stroke color.
+		// Fill pass, optional shadow pass, then, when stroked, an outline pass in the stroke color.
 		paint.setStyle(Paint.Style.FILL);
 		super.onDraw(canvas);
 		final int textColor = getCurrentTextColor();
@@ -85,12 +85,14 @@ public class CustomTextView extends TextView {
 			paint.clearShadowLayer();
 		}
 		paint.clearShadowLayer();
-		paint.setStyle(Paint.Style.STROKE);
-		paint.setStrokeWidth(strokeWidth);
-		setTextColor(strokeColor);
-		super.onDraw(canvas);
+		if (isStroke) {
+			paint.setStyle(Paint.Style.STROKE);
+			paint.setStrokeWidth(strokeWidth);
+			setTextColor(strokeColor);
+			super.onDraw(canvas);
 
-		setTextColor(textColor);
+			setTextColor(textColor);
+		}
 	}
 
 	public static int dpToPx(Context context, float dp) {
