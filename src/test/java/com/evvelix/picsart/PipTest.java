@@ -120,6 +120,20 @@ public class PipTest {
         assertEquals(Color.red(bg), Color.blue(bg), 8);
     }
 
+    // an effect that the foreground has taken still applies when the background takes it
+    @Test
+    public void sameEffectForBothSides() {
+        PIPPhoto pip = open();
+        pip.findViewById(R.id.txt_effect).performClick();
+        View effects = pip.findViewById(R.id.ll_effect_list);
+        tap(effects, effect(105));
+        assertFalse(Const.bmScaleEffect.sameAs(Const.bmScale));
+        pip.findViewById(R.id.rl_background1).performClick();
+        assertEquals(View.VISIBLE, ((ViewGroup) effects).getChildAt(0).findViewById(R.id.vw_selected).getVisibility());
+        tap(effects, effect(105));
+        assertFalse(PIPPhoto.bmBackgroundTemp.sameAs(Const.bmBlur));
+    }
+
     @Test
     public void newForegroundComesBackThroughPreview() throws Exception {
         ActivityController<PIPPhoto> controller = Robolectric.buildActivity(PIPPhoto.class).setup();

@@ -4,23 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.evvelix.picsart.utils.Const;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,9 +46,8 @@ public class ShapeTest {
         return (SeekBar) shape.findViewById(id);
     }
 
-    // Each control of the screen changes the preview; Done renders at the crop's size for SavePhoto
-    @Test
-    public void controlsChangePreviewAndDoneSaves() {
+    @Before
+    public void open() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Bitmap crop = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(crop);
@@ -58,6 +62,11 @@ public class ShapeTest {
         Const.bmCropShape = crop;
         Const.bmCropBlurShape = crop.copy(Bitmap.Config.ARGB_8888, true);
         shape = Robolectric.buildActivity(PhotoBlur.class).setup().get();
+    }
+
+    // Each control of the screen changes the preview; Done renders at the crop's size for SavePhoto
+    @Test
+    public void controlsChangePreviewAndDoneSaves() {
         int colour = 0;
         while (Const.arrCollageColorBg[colour].equalsIgnoreCase(PhotoBlur.strColor))
             colour++;
@@ -92,5 +101,22 @@ public class ShapeTest {
         Intent save = shadowOf(shape).getNextStartedActivity();
         assertEquals(SavePhoto.class.getName(), save.getComponent().getClassName());
         assertEquals(300, Const.bmCanvas.getWidth());
+    }
+
+    // A new foreground picked while the background's tab is shown keeps the foreground's effect
+    @Test
+    public void newForegroundKeepsItsEffect() throws Exception {
+        shape.findViewById(R.id.txt_effect).performClick();
+        PipTest.tap(shape.findViewById(R.id.ll_effect_list), PipTest.effect(105));
+        shape.findViewById(R.id.rl_background1).performClick();
+        shape.findViewById(R.id.rl_select_backgroung_image).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Bitmap green = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        shape.onActivityResult(PhotoBlur.REQUEST_CODE_CROP_IMAGE, Activity.RESULT_OK,
+                new Intent().putExtra("image-path", PipTest.save(green, "green").getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        int px = PhotoBlur.bmForegroundTemp.getPixel(150, 150);
+        assertEquals(Color.red(px), Color.green(px), 8);
     }
 }

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -258,6 +259,37 @@ public class TextOnPhotoTest {
         drag(Const.arrViews.get(1).getImgZoom(), 40, -20);
         assertEquals(w + 40, text.getLayoutParams().width);
         assertEquals(h - 20, text.getLayoutParams().height);
+    }
+
+    // a crop that keeps the picture's size still refits a resized layer
+    @Test
+    public void cropRefitsAResizedLayer() {
+        ActivityMain am = open();
+        am.addView(1, Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        idle();
+        View layer = Const.arrViews.get(0).getRl();
+        drag(Const.arrViews.get(0).getImgZoom(), -80, -80);
+        assertEquals(300, layer.getWidth());
+        am.onClick(R.id.tv_image_crop, "");
+        idle();
+        assertEquals(380, layer.getWidth());
+    }
+
+    // text that has no stroke gets no outline in the colour it was made with
+    @Test
+    public void unstrokedTextHasNoOutline() {
+        ActivityMain am = open();
+        am.onClick(R.id.btn_add_text, 0);
+        idle();
+        am.showColorDialog("textcolor");
+        ShadowDialog.getLatestDialog().findViewById(R.id.okColorButton).performClick();
+        TextView tv = Const.arrViews.get(Const.viewPos).getTv();
+        Bitmap b = Bitmap.createBitmap(tv.getWidth(), tv.getHeight(), Bitmap.Config.ARGB_8888);
+        tv.draw(new Canvas(b));
+        for (int y = 0; y < b.getHeight(); y++)
+            for (int x = 0; x < b.getWidth(); x++)
+                if (Color.alpha(b.getPixel(x, y)) > 0)
+                    assertTrue(Color.red(b.getPixel(x, y)) > 128);
     }
 
     @Test
