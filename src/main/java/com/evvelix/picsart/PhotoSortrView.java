@@ -22,7 +22,7 @@ import com.evvelix.picsart.utils.Const;
 /**
  * On screen it draws the stickers of Const.mImages: one finger drags the top sticker under it,
  * two fingers scale and turn it. With Const.flagSave set, draw(canvas) renders the result of the
- * current job (MainActivity.cat) scaled to that canvas: 2 the photo shape, 4 the collage, any
+ * current tool (MainActivity.cat) scaled to that canvas: 2 the photo shape, 4 the collage, any
  * other the cropped photo with its stickers.
  */
 public class PhotoSortrView extends View {

@@ -30,7 +30,7 @@ import com.evvelix.picsart.utils.SharedPreferencesManager;
 import java.io.File;
 
 /**
- * Shows the result of the current job (Const.bmCanvas; for PIP it is composed here first).
+ * Shows the result of the current tool (Const.bmCanvas; for PIP it is composed here first).
  * Save writes it to a picture file and counts it, Share sends that file, and Stickers hands the
  * result to the editor below, which opens EditPhoto on it (flagStickers).
  */
@@ -142,7 +142,7 @@ public class SavePhoto extends AppCompatActivity {
 		Const.bmCanvas = result;
 	}
 
-	// Writes the result as a JPEG under Pictures/<app name> and counts it with the job's kind
+	// Writes the result as a JPEG under Pictures/<app name> and counts it under the tool that made it
 	void savePhoto() {
 		fileSaved = Const.savePicture(this, Const.bmCanvas);
 		if (fileSaved == null) {

@@ -46,12 +46,12 @@ public class Const {
     // Bound of a picture added as a text-on-photo layer or background.
     public static int reqWidth = 500, reqHeight = 500;
 
-    // The picked and cropped pictures of each job, and the result that SavePhoto shows.
+    // The picked and cropped pictures of each tool, and the result that SavePhoto shows.
     public static Bitmap bmCrop, bmScale, bmScaleEffect, bmBlur, bmCropShape, bmCropBlurShape, bmCanvas;
     // The text-on-photo result that ActivityPreview shows.
     public static Bitmap bitmap;
     public static String imgMirrorPath;
-    // The foreground placement of the PIP job at totalSize scale.
+    // The foreground placement of the PIP tool at totalSize scale.
     public static Matrix mMatrix;
     public static RectF mRect = new RectF();
     public static ArrayList<PIP> arrMangeSize = new ArrayList<PIP>();
@@ -93,7 +93,7 @@ public class Const {
     public static String[] arrStickersNameList = {"Tattoo", "Smiley", "Symbols", "Hair", "Hat", "Mustache", "Crown",
             "Glasses", "Thug life", "Text"};
 
-    // Shape masks of the shape job: opaque shape on transparent.
+    // Shape masks of the shape tool: opaque shape on transparent.
     public static int[] arrShape = {R.drawable.shape_1, R.drawable.shape_2, R.drawable.shape_3, R.drawable.shape_4, R.drawable.shape_5};
 
     public static String[] arrFrames = {"frames/frame1.png", "frames/frame2.png", "frames/frame3.png", "frames/frame4.png"};
