@@ -63,7 +63,7 @@ public class GifMaker extends AppCompatActivity {
 		mTracker.setScreenName("GIF Maker Activity");
 		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 		// Status Bar Color
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -76,7 +76,7 @@ public class GifMaker extends AppCompatActivity {
 
 		llAddImage.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
 					intent.addCategory(Intent.CATEGORY_OPENABLE);
 					intent.setType("image/*");

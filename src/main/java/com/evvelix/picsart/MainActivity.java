@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		mTracker.setScreenName("Main Activity");
 		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().getDecorView().setSystemUiVisibility(
 					View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 			getWindow().setStatusBarColor(Color.TRANSPARENT);
@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		Log.e("test", "click1: 2131558502");
 		if (v.getId() == R.id.ll_gallery) {
 			rlDialogSelectImage.setVisibility(View.GONE);
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
 				intent.setType("image/*");
@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			rlDialogSelectImage.setVisibility(View.GONE);
 		} else {
 			Log.e("test", "click2: 2131558502");
-			if (Build.VERSION.SDK_INT > 22) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				Log.e("test", "click3: 2131558502");
 				boolean showRationale = shouldShowRequestPermissionRationale(android.Manifest.permission.READ_EXTERNAL_STORAGE);
 				if (ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {

@@ -40,7 +40,7 @@ public class MirrorEffect extends AppCompatActivity {
 		mTracker.setScreenName("Mirror Activity");
 		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 		// Status Bar Color
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

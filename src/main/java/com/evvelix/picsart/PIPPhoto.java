@@ -131,7 +131,7 @@ public class PIPPhoto extends AppCompatActivity {
         mTracker.setScreenName("PIP Activity");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -656,9 +656,9 @@ public class PIPPhoto extends AppCompatActivity {
                     case 13:
 
                         if (1 == flagBackFore) {
-                            Const.bmScaleEffect = BitmapFilter.changeStyle(Const.bmScale, 13, (Const.bmScale.getWidth() / (double) 2 * (double) 95 / (double) 100));
+                            Const.bmScaleEffect = BitmapFilter.changeStyle(Const.bmScale, 13, (Const.bmScale.getWidth() / 2.0 * 95.0 / 100.0));
                         } else if (flagBackFore == 0) {
-                            bmBackgroundTemp = BitmapFilter.changeStyle(Const.bmBlur, 13, (Const.bmBlur.getWidth() / (double) 2 * (double) 95 / (double) 100));
+                            bmBackgroundTemp = BitmapFilter.changeStyle(Const.bmBlur, 13, (Const.bmBlur.getWidth() / 2.0 * 95.0 / 100.0));
                         }
                         break;
 

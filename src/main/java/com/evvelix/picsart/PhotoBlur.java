@@ -124,7 +124,7 @@ public class PhotoBlur extends AppCompatActivity {
 	        	} 
 	       	});
 	       	
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -310,7 +310,7 @@ public class PhotoBlur extends AppCompatActivity {
 				    	if(item == 0 || item == 1)
 						{
 							posChange = item;
-							if (Build.VERSION.SDK_INT >= 19) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			                    Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
 			                    intent.addCategory(Intent.CATEGORY_OPENABLE);
 			                    intent.setType("image/*");

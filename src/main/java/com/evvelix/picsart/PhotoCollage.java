@@ -186,8 +186,8 @@ public class PhotoCollage extends AppCompatActivity implements OnClickListener, 
 		// Uses shared external storage when it is mounted and otherwise the app's private files
 		// directory. An exception here is only printed and leaves mFileTemp null.
 		try {
-			String state = android.os.Environment.getExternalStorageState();
-			if (android.os.Environment.MEDIA_MOUNTED.equals(state)){
+			String state = Environment.getExternalStorageState();
+			if (Environment.MEDIA_MOUNTED.equals(state)){
 				mFileTemp = new File(Environment.getExternalStorageDirectory(), TEMP_PHOTO_FILE_NAME);
 			} else {
 				mFileTemp = new File(getFilesDir(), TEMP_PHOTO_FILE_NAME);

@@ -54,7 +54,7 @@ public class SavePhoto extends AppCompatActivity {
 		mTracker = application.getDefaultTracker();
 		mTracker.setScreenName("Save Activity");
 		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

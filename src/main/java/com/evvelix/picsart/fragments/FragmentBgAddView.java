@@ -62,7 +62,7 @@ public class FragmentBgAddView extends Fragment implements View.OnClickListener 
 			listner.onClick(R.id.btn_add_text, 0);
 		} else if (v.getId() == R.id.btn_add_image) {
 			// Gallery
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				Intent intent = new Intent();
 				intent.setType("image/*");
 				intent.setAction(Intent.ACTION_GET_CONTENT);

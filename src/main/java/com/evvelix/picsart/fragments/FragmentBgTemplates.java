@@ -117,7 +117,7 @@ public class FragmentBgTemplates extends Fragment implements
 				listner.onClick(R.id.img_template_btn, posBg);
 			} else if (posBg == 1) {
 				// Gallery
-				if (Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					Intent intent = new Intent();
 					intent.setType("image/*");
 					intent.setAction(Intent.ACTION_GET_CONTENT);

@@ -36,8 +36,8 @@ public class CustomTextView extends TextView {
 			TypedArray a = context.obtainStyledAttributes(attrs,
 					R.styleable.StrokedTextAttrs);
 			// index 0: stroke color, index 1: stroke width (dp)
-			strokeColor = a.getColor(0, getCurrentTextColor());
-			strokeWidth = a.getFloat(1, DEFAULT_STROKE_WIDTH);
+			strokeColor = a.getColor(R.styleable.StrokedTextAttrs_textStrokeColor, getCurrentTextColor());
+			strokeWidth = a.getFloat(R.styleable.StrokedTextAttrs_textStrokeWidth, DEFAULT_STROKE_WIDTH);
 			a.recycle();
 
 		} else {
