@@ -129,9 +129,9 @@ public class EditPhoto extends AppCompatActivity {
 								width = (displayHeight * Const.bmCrop.getWidth())/Const.bmCrop.getHeight();
 								height = displayHeight;
 							}
-							RelativeLayout.LayoutParams rl1Params = new RelativeLayout.LayoutParams( width, height);
-							rl1Params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-							rlPhotoView.setLayoutParams(rl1Params);
+							RelativeLayout.LayoutParams rlPhotoViewParams = new RelativeLayout.LayoutParams( width, height);
+							rlPhotoViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+							rlPhotoView.setLayoutParams(rlPhotoViewParams);
 							
 							Bitmap b = Bitmap.createScaledBitmap(Const.bmCrop,
 									width, height, false);

@@ -393,9 +393,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 							.setAction("From Camera")
 							.build());
 					String filePath = destination.getAbsolutePath();
-					Bitmap bm1 = BitmapFactory.decodeFile(filePath);
+					Bitmap cameraBitmap = BitmapFactory.decodeFile(filePath);
 					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-					bm1.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+					cameraBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
 					try (InputStream inputStream = new ByteArrayInputStream(bytes.toByteArray());
 							FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {

@@ -244,18 +244,18 @@ public class PIPPhoto extends AppCompatActivity {
                 float[] v = new float[9];
                 mMatrix.getValues(v);
 
-                float l = v[Matrix.MTRANS_X];
-                float t = v[Matrix.MTRANS_Y];
-                float r = v[Matrix.MSCALE_X];
-                float b = v[Matrix.MSCALE_Y];
-                float r1 = v[Matrix.MSKEW_Y];
-                float b1 = v[Matrix.MSKEW_X];
+                float transX = v[Matrix.MTRANS_X];
+                float transY = v[Matrix.MTRANS_Y];
+                float scaleX = v[Matrix.MSCALE_X];
+                float scaleY = v[Matrix.MSCALE_Y];
+                float skewY = v[Matrix.MSKEW_Y];
+                float skewX = v[Matrix.MSKEW_X];
 
                 // Convert the on-screen matrix to the full-size output scale
                 Const.mMatrix = new Matrix();
-                Const.mMatrix.postScale(Const.totalSize * r / displayWidth, Const.totalSize * b / displayWidth);
-                Const.mMatrix.postSkew(Const.totalSize * b1 / displayWidth, Const.totalSize * r1 / displayWidth);
-                Const.mMatrix.postTranslate(Const.totalSize * l / displayWidth, Const.totalSize * t / displayWidth);
+                Const.mMatrix.postScale(Const.totalSize * scaleX / displayWidth, Const.totalSize * scaleY / displayWidth);
+                Const.mMatrix.postSkew(Const.totalSize * skewX / displayWidth, Const.totalSize * skewY / displayWidth);
+                Const.mMatrix.postTranslate(Const.totalSize * transX / displayWidth, Const.totalSize * transY / displayWidth);
             }
         });
 
@@ -401,9 +401,9 @@ public class PIPPhoto extends AppCompatActivity {
     }
 
     public static Bitmap bmShape3() {
-        Bitmap b1 = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(),
+        Bitmap bmDrawn = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(),
                 Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(b1);
+        Canvas canvas = new Canvas(bmDrawn);
         canvas.clipRect(mRect);
         if (mMatrix != null) {
             canvas.concat(mMatrix);
@@ -411,19 +411,19 @@ public class PIPPhoto extends AppCompatActivity {
         drawable.draw(canvas);
         bmShape = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(),
                 Bitmap.Config.ARGB_8888);
-        Canvas mCanvas = new Canvas(bmShape);
+        Canvas maskCanvas = new Canvas(bmShape);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        mCanvas.drawBitmap(b1, 0, 0, null);
-        mCanvas.drawBitmap(bmMask, 0, 0, paint);
+        maskCanvas.drawBitmap(bmDrawn, 0, 0, null);
+        maskCanvas.drawBitmap(bmMask, 0, 0, paint);
         paint.setXfermode(null);
         return bmShape;
     }
 
     public Bitmap bmShapeFinal(Bitmap bm) {
-        Bitmap b1 = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(),
+        Bitmap bmDrawn = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(),
                 Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(b1);
+        Canvas canvas = new Canvas(bmDrawn);
         canvas.clipRect(mRect);
         if (mMatrix != null) {
             canvas.concat(mMatrix);
@@ -431,12 +431,12 @@ public class PIPPhoto extends AppCompatActivity {
         drawable.draw(canvas);
         Bitmap result = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(),
                 Bitmap.Config.ARGB_8888);
-        Canvas mCanvas = new Canvas(result);
+        Canvas maskCanvas = new Canvas(result);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        mCanvas.drawBitmap(b1, 0, 0, null);
+        maskCanvas.drawBitmap(bmDrawn, 0, 0, null);
         bmMask = Bitmap.createScaledBitmap(getOverlayBitmap("bottle_mask.png"), Const.arrMangeSize.get(posPIP).getWidth(), Const.arrMangeSize.get(posPIP).getHeight(), false);
-        mCanvas.drawBitmap(bmMask, 0, 0, paint);
+        maskCanvas.drawBitmap(bmMask, 0, 0, paint);
         paint.setXfermode(null);
         return result;
     }
@@ -854,12 +854,12 @@ public class PIPPhoto extends AppCompatActivity {
             }
         }
 
-        RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(displayWidth, displayWidth);
-        relativeParams.addRule(RelativeLayout.BELOW, R.id.toolbar);
-        rlPreview.setLayoutParams(relativeParams);
+        RelativeLayout.LayoutParams previewParams = new RelativeLayout.LayoutParams(displayWidth, displayWidth);
+        previewParams.addRule(RelativeLayout.BELOW, R.id.toolbar);
+        rlPreview.setLayoutParams(previewParams);
 
-        RelativeLayout.LayoutParams relativeParams2 = new RelativeLayout.LayoutParams(Const.arrMangeSize.get(posPIP).getWidth() * displayWidth / Const.totalSize, Const.arrMangeSize.get(posPIP).getHeight() * displayWidth / Const.totalSize);
-        rlShape.setLayoutParams(relativeParams2);
+        RelativeLayout.LayoutParams shapeParams = new RelativeLayout.LayoutParams(Const.arrMangeSize.get(posPIP).getWidth() * displayWidth / Const.totalSize, Const.arrMangeSize.get(posPIP).getHeight() * displayWidth / Const.totalSize);
+        rlShape.setLayoutParams(shapeParams);
         rlShape.setX(Const.arrMangeSize.get(posPIP).getX() * displayWidth / Const.totalSize);
         rlShape.setY(Const.arrMangeSize.get(posPIP).getY() * displayWidth / Const.totalSize);
 

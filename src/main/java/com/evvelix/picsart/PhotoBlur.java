@@ -642,14 +642,14 @@ public class PhotoBlur extends AppCompatActivity {
   					vBackground1.setVisibility(View.GONE);
 	    			vForeground1.setVisibility(View.VISIBLE);
 	    			
-	    			int a = intShapeWidth*100/Const.bmCropShape.getWidth();
+	    			int shapePercent = intShapeWidth*100/Const.bmCropShape.getWidth();
 	    			
 	    			Const.bmCropShape.recycle();
 	       		    Const.bmCropShape = null;
 		       		Const.bmCropShape = BitmapFactory.decodeFile(path);
 		       		  
 		       		sbShapeSize.setMax(Const.bmCropShape.getWidth());		       		 
-		       		intShapeWidth = Const.bmCropShape.getWidth()*a/100;
+		       		intShapeWidth = Const.bmCropShape.getWidth()*shapePercent/100;
 		       		sbShapeSize.setProgress(intShapeWidth);
 		       		intShapeXY = (Const.bmCropShape.getWidth()-intShapeWidth)/2;
 		       		bmShape(posSelectedShape);

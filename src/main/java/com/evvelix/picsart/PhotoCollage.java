@@ -330,8 +330,8 @@ public class PhotoCollage extends AppCompatActivity implements OnClickListener, 
 			}
 			else if(i == 2)
 			{
-				RelativeLayout.LayoutParams rl2Params = new RelativeLayout.LayoutParams(((arrCollage.get(i).getWidth()*displayWidth)/Const.totalCollageSize), ((arrCollage.get(i).getHeight()*displayWidth)/Const.totalCollageSize));
-				rl3.setLayoutParams(rl2Params);
+				RelativeLayout.LayoutParams rl3Params = new RelativeLayout.LayoutParams(((arrCollage.get(i).getWidth()*displayWidth)/Const.totalCollageSize), ((arrCollage.get(i).getHeight()*displayWidth)/Const.totalCollageSize));
+				rl3.setLayoutParams(rl3Params);
 				rl3.setX(((arrCollage.get(i).getX()*displayWidth)/Const.totalCollageSize));
 				rl3.setY(((arrCollage.get(i).getY()*displayWidth)/Const.totalCollageSize));
 
@@ -353,16 +353,16 @@ public class PhotoCollage extends AppCompatActivity implements OnClickListener, 
 
 				}
 
-				RelativeLayout.LayoutParams rlAttach2Params = new RelativeLayout.LayoutParams(((arrCollage.get(i).getIconWidth()*displayWidth)/Const.totalCollageSize), ((arrCollage.get(i).getIconHeight()*displayWidth)/Const.totalCollageSize));
-				rlAttach3.setLayoutParams(rlAttach2Params);
+				RelativeLayout.LayoutParams rlAttach3Params = new RelativeLayout.LayoutParams(((arrCollage.get(i).getIconWidth()*displayWidth)/Const.totalCollageSize), ((arrCollage.get(i).getIconHeight()*displayWidth)/Const.totalCollageSize));
+				rlAttach3.setLayoutParams(rlAttach3Params);
 				rlAttach3.setX(((arrCollage.get(i).getIconX()*displayWidth)/Const.totalCollageSize));
 				rlAttach3.setY(((arrCollage.get(i).getIconY()*displayWidth)/Const.totalCollageSize));
 				rlAttach3.setBackgroundResource(R.drawable.ic_collage_attach_file);
 			}
 			else if(i == 3)
 			{
-				RelativeLayout.LayoutParams rl3Params = new RelativeLayout.LayoutParams(((arrCollage.get(i).getWidth()*displayWidth)/Const.totalCollageSize), ((arrCollage.get(i).getHeight()*displayWidth)/Const.totalCollageSize));
-				rl4.setLayoutParams(rl3Params);
+				RelativeLayout.LayoutParams rl4Params = new RelativeLayout.LayoutParams(((arrCollage.get(i).getWidth()*displayWidth)/Const.totalCollageSize), ((arrCollage.get(i).getHeight()*displayWidth)/Const.totalCollageSize));
+				rl4.setLayoutParams(rl4Params);
 				rl4.setX(((arrCollage.get(i).getX()*displayWidth)/Const.totalCollageSize));
 				rl4.setY(((arrCollage.get(i).getY()*displayWidth)/Const.totalCollageSize));
 
@@ -384,16 +384,16 @@ public class PhotoCollage extends AppCompatActivity implements OnClickListener, 
 
 				}
 
-				RelativeLayout.LayoutParams rlAttach3Params = new RelativeLayout.LayoutParams(((arrCollage.get(i).getIconWidth()*displayWidth)/Const.totalCollageSize), ((arrCollage.get(i).getIconHeight()*displayWidth)/Const.totalCollageSize));
-				rlAttach4.setLayoutParams(rlAttach3Params);
+				RelativeLayout.LayoutParams rlAttach4Params = new RelativeLayout.LayoutParams(((arrCollage.get(i).getIconWidth()*displayWidth)/Const.totalCollageSize), ((arrCollage.get(i).getIconHeight()*displayWidth)/Const.totalCollageSize));
+				rlAttach4.setLayoutParams(rlAttach4Params);
 				rlAttach4.setX(((arrCollage.get(i).getIconX()*displayWidth)/Const.totalCollageSize));
 				rlAttach4.setY(((arrCollage.get(i).getIconY()*displayWidth)/Const.totalCollageSize));
 				rlAttach4.setBackgroundResource(R.drawable.ic_collage_attach_file);
 			}
 			else if(i == 4)
 			{
-				RelativeLayout.LayoutParams rl4Params = new RelativeLayout.LayoutParams(((arrCollage.get(i).getWidth()*displayWidth)/Const.totalCollageSize), ((arrCollage.get(i).getHeight()*displayWidth)/Const.totalCollageSize));
-				rl5.setLayoutParams(rl4Params);
+				RelativeLayout.LayoutParams rl5Params = new RelativeLayout.LayoutParams(((arrCollage.get(i).getWidth()*displayWidth)/Const.totalCollageSize), ((arrCollage.get(i).getHeight()*displayWidth)/Const.totalCollageSize));
+				rl5.setLayoutParams(rl5Params);
 				rl5.setX(((arrCollage.get(i).getX()*displayWidth)/Const.totalCollageSize));
 				rl5.setY(((arrCollage.get(i).getY()*displayWidth)/Const.totalCollageSize));
 
@@ -415,8 +415,8 @@ public class PhotoCollage extends AppCompatActivity implements OnClickListener, 
 
 				}
 
-				RelativeLayout.LayoutParams rlAttach4Params = new RelativeLayout.LayoutParams(((arrCollage.get(i).getIconWidth()*displayWidth)/Const.totalCollageSize), ((arrCollage.get(i).getIconHeight()*displayWidth)/Const.totalCollageSize));
-				rlAttach5.setLayoutParams(rlAttach4Params);
+				RelativeLayout.LayoutParams rlAttach5Params = new RelativeLayout.LayoutParams(((arrCollage.get(i).getIconWidth()*displayWidth)/Const.totalCollageSize), ((arrCollage.get(i).getIconHeight()*displayWidth)/Const.totalCollageSize));
+				rlAttach5.setLayoutParams(rlAttach5Params);
 				rlAttach5.setX(((arrCollage.get(i).getIconX()*displayWidth)/Const.totalCollageSize));
 				rlAttach5.setY(((arrCollage.get(i).getIconY()*displayWidth)/Const.totalCollageSize));
 				rlAttach5.setBackgroundResource(R.drawable.ic_collage_attach_file);
@@ -512,11 +512,11 @@ public class PhotoCollage extends AppCompatActivity implements OnClickListener, 
 	 * from that folder, so the result can differ between calls. A failure to list or open the
 	 * asset returns null, and callers that scale the result then throw.
 	 */
-	public static Bitmap getOverlayBitmap(Context mContext, String name1)
+	public static Bitmap getOverlayBitmap(Context mContext, String requestedName)
 	{
 		String name = null;
 
-		if (TextUtils.isEmpty(name1)) 
+		if (TextUtils.isEmpty(requestedName)) 
 		{
 
 			try 
@@ -543,7 +543,7 @@ public class PhotoCollage extends AppCompatActivity implements OnClickListener, 
 		}
 		else
 		{
-			name = name1;
+			name = requestedName;
 		}
 
 
@@ -1665,7 +1665,7 @@ public class PhotoCollage extends AppCompatActivity implements OnClickListener, 
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent e) {
-		boolean b = false;
+		boolean consumed = false;
 
 		if (v.getId() == R.id.rl_1) {
 
@@ -1690,12 +1690,12 @@ public class PhotoCollage extends AppCompatActivity implements OnClickListener, 
 
 						posSelectedShape = 0;
 						setAttachView();
-						b = true;
+						consumed = true;
 					}
 
 				}
 			} catch (Exception e1) {
-				b = false;
+				consumed = false;
 			}
 		} else if (v.getId() == R.id.rl_2) {
 
@@ -1718,12 +1718,12 @@ public class PhotoCollage extends AppCompatActivity implements OnClickListener, 
 
 						posSelectedShape = 1;
 						setAttachView();
-						b = true;
+						consumed = true;
 					}
 
 				}
 			} catch (Exception e1) {
-				b = false;
+				consumed = false;
 			}
 		} else if (v.getId() == R.id.rl_3) {
 
@@ -1746,12 +1746,12 @@ public class PhotoCollage extends AppCompatActivity implements OnClickListener, 
 
 						posSelectedShape = 2;
 						setAttachView();
-						b = true;
+						consumed = true;
 					}
 
 				}
 			} catch (Exception e1) {
-				b = false;
+				consumed = false;
 			}
 		} else if (v.getId() == R.id.rl_4) {
 
@@ -1774,12 +1774,12 @@ public class PhotoCollage extends AppCompatActivity implements OnClickListener, 
 
 						posSelectedShape = 3;
 						setAttachView();
-						b = true;
+						consumed = true;
 					}
 
 				}
 			} catch (Exception e1) {
-				b = false;
+				consumed = false;
 			}
 		} else if (v.getId() == R.id.rl_5) {
 
@@ -1802,16 +1802,16 @@ public class PhotoCollage extends AppCompatActivity implements OnClickListener, 
 
 						posSelectedShape = 4;
 						setAttachView();
-						b = true;
+						consumed = true;
 					}
 
 				}
 			} catch (Exception e1) {
-				b = false;
+				consumed = false;
 			}
 		}
 
-		return b;
+		return consumed;
 	}
 
 }

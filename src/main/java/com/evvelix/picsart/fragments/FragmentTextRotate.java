@@ -37,10 +37,10 @@ public class FragmentTextRotate extends Fragment {
 		
 		OnSeekBarChangeListener seek = new OnSeekBarChangeListener() {
 
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 			}
 
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 				flagSeekbarProgress = true;
 			}
 

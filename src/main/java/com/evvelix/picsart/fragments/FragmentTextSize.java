@@ -36,10 +36,10 @@ public class FragmentTextSize extends Fragment {
 
 		OnSeekBarChangeListener seek = new OnSeekBarChangeListener() {
 
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 			}
 
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 				flagSeekbarProgress = true;
 			}
 
