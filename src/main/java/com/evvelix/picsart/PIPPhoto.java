@@ -207,10 +207,10 @@ public class PIPPhoto extends AppCompatActivity {
         txtShape = (TextView) findViewById(R.id.txt_shape);
         txtEffect = (TextView) findViewById(R.id.txt_effect);
         sbBlur = (SeekBar) findViewById(R.id.sb_blur);
-        vShape = (View) findViewById(R.id.v_shape);
-        vEffect = (View) findViewById(R.id.v_effect);
-        vForeground1 = (View) findViewById(R.id.v_foreground1);
-        vBackground1 = (View) findViewById(R.id.v_background1);
+        vShape = findViewById(R.id.v_shape);
+        vEffect = findViewById(R.id.v_effect);
+        vForeground1 = findViewById(R.id.v_foreground1);
+        vBackground1 = findViewById(R.id.v_background1);
         rlForeground1 = (RelativeLayout) findViewById(R.id.rl_foreground1);
         rlBackground1 = (RelativeLayout) findViewById(R.id.rl_background1);
 
@@ -448,7 +448,7 @@ public class PIPPhoto extends AppCompatActivity {
 
             ImageView imgMasks = (ImageView) view.findViewById(R.id.img);
 
-            View vwSelected = (View) view.findViewById(R.id.vw_selected);
+            View vwSelected = view.findViewById(R.id.vw_selected);
 
             if (posPIP == i) {
                 vwSelected.setVisibility(View.VISIBLE);
@@ -491,7 +491,7 @@ public class PIPPhoto extends AppCompatActivity {
 
             ImageView img = (ImageView) view.findViewById(R.id.img);
 
-            View vwSelected = (View) view.findViewById(R.id.vw_selected);
+            View vwSelected = view.findViewById(R.id.vw_selected);
 
             if (posEffect == i) {
                 vwSelected.setVisibility(View.VISIBLE);

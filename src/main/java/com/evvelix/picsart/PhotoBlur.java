@@ -187,11 +187,11 @@ public class PhotoBlur extends AppCompatActivity {
 		
 		sbShapeSize = (SeekBar) findViewById(R.id.sb_shape_size);
 		
-		vShape = (View) findViewById(R.id.v_shape);
-		vEffect = (View) findViewById(R.id.v_effect);		
-		vStroke = (View) findViewById(R.id.v_stroke);
-		vForeground1 = (View) findViewById(R.id.v_foreground1);
-		vBackground1 = (View) findViewById(R.id.v_background1);
+		vShape = findViewById(R.id.v_shape);
+		vEffect = findViewById(R.id.v_effect);		
+		vStroke = findViewById(R.id.v_stroke);
+		vForeground1 = findViewById(R.id.v_foreground1);
+		vBackground1 = findViewById(R.id.v_background1);
 		
 				
 		vEffect.setVisibility(View.GONE);

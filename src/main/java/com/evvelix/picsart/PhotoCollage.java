@@ -1310,7 +1310,7 @@ public class PhotoCollage extends AppCompatActivity implements OnClickListener, 
 			View view = inflater.inflate(R.layout.item_effect_list, null);
 
 			ImageView img = (ImageView) view.findViewById(R.id.img);
-			View vwSelected = (View) view.findViewById(R.id.vw_selected);
+			View vwSelected = view.findViewById(R.id.vw_selected);
 			vwSelected.setVisibility(View.GONE);
 
 			BitmapFactory.Options bmOptions;
